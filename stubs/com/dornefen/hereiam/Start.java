@@ -19,6 +19,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Contacts;
 import android.provider.Contacts.People;
+import android.widget.Button;
 import android.widget.Spinner;
 
 import java.io.File;
@@ -136,7 +137,7 @@ public class Start {
 		Spinner emails = (Spinner) activity.findViewById(R.id.SpinnerMail);
 		select(phones, System.getProperty("phone"));
 		select(emails, System.getProperty("email"));
-		System.out.println("name: " + ((android.widget.Button) activity.findViewById(R.id.ButtonName)).getText());
+		System.out.println("name: " + ((Button) activity.findViewById(R.id.ButtonName)).getText());
 		System.out.println("phones: " + show(phones));
 		System.out.println("emails: " + show(emails));
 		controller.pause().stop().destroy();

@@ -11,6 +11,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -96,7 +97,7 @@ public class ContactTest {
 	}
 
 	private List<String> saved() {
-		android.content.SharedPreferences p = app.getSharedPreferences(Contact.PREFS_NAME, 0);
+		SharedPreferences p = app.getSharedPreferences(Contact.PREFS_NAME, 0);
 		return Arrays.asList(p.getString("FavName2", null), p.getString("FavPhone2", null),
 				p.getString("FavEmail2", null));
 	}
@@ -157,6 +158,15 @@ public class ContactTest {
 		pick(contact, bob);
 		assertEquals("Bob Stone", name(contact));
 		assertEquals("bob@example.org", selected(contact, R.id.SpinnerMail));
+	}
+
+	@Test
+	public void cancelledPickOnNewSlotSavesEmptyPhoneAndEmail() {
+		ActivityController<Contact> controller = start(null, null, null);
+		pick(controller.get(), null);
+		assertEquals("Select contact", name(controller.get()));
+		controller.pause();
+		assertEquals(Arrays.asList(null, "", ""), saved());
 	}
 
 	@Test
