@@ -114,7 +114,7 @@ public class Start {
 		for (String line : Files.readAllLines(file)) {
 			if (line.isBlank()) continue;
 			String[] f = line.split(";");
-			byte[] photo = list(f, 3).length == 0 ? null : Files.readAllBytes(file.resolveSibling(f[3]));
+			byte[] photo = f.length > 3 && !f[3].isEmpty() ? Files.readAllBytes(file.resolveSibling(f[3])) : null;
 			addContact(app.getContentResolver(), f[0], list(f, 1), list(f, 2), photo);
 		}
 
