@@ -126,8 +126,7 @@ public class Contact extends Activity {
 				
 		editor.commit();
 		
-		// This calls onStop, not onPause, from inside onPause.
-		super.onStop();
+		super.onPause();
 	}
     
     @Override
@@ -187,7 +186,7 @@ public class Contact extends Activity {
     private void showData(Uri contactData, String sPhone, String sEmail) {
 		//phones
 		int cur = 0;
-		Cursor cp = managedQuery(
+		Cursor cp = getContentResolver().query(
 				Uri.withAppendedPath(contactData, People.Phones.CONTENT_DIRECTORY),			
 				new String [] {People.Phones.NUMBER}, null, null, People.Phones.ISPRIMARY + " DESC");
 		try {
@@ -217,7 +216,7 @@ public class Contact extends Activity {
 		// Only email-kind contact methods are listed.
 		String where = People.ContactMethods.KIND + " == " + Contacts.KIND_EMAIL;
 
-		Cursor ce = managedQuery(
+		Cursor ce = getContentResolver().query(
 				Uri.withAppendedPath(contactData, People.ContactMethods.CONTENT_DIRECTORY),
 				projection,
 				where,	 

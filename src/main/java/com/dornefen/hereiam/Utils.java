@@ -149,6 +149,9 @@ public class Utils {
 		coord = coord - mm;
 		coord = coord * 60;
 		double ss = coord;
+		// Seconds that would show as 60.00 carry into the minutes, and 60 minutes into the degrees.
+		if (ss >= 59.995) { ss = 0; mm++; }
+		if (mm == 60) { mm = 0; hh++; }
 
 	    DecimalFormat df = new DecimalFormat("00.00");
 		

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -21,6 +23,7 @@ import android.widget.Button;
 import android.widget.Spinner;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -189,5 +192,22 @@ public class ContactTest {
 		assertTrue(controller.get().isFinishing());
 		controller.pause();
 		assertEquals("", saved().get(0));
+	}
+
+	@Test
+	public void pauseIsHeardAsPauseAndNoManagedCursorIsClosed() {
+		// Records the names of the lifecycle calls that the app hears.
+		List<String> heard = new ArrayList<String>();
+		((Application) app).registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks)
+				Proxy.newProxyInstance(getClass().getClassLoader(),
+						new Class<?>[] {Application.ActivityLifecycleCallbacks.class},
+						(proxy, method, args) -> heard.add(method.getName())));
+		ActivityController<Contact> controller = start("Ann Lee", "555-0102", "ann@example.org");
+		heard.clear();
+		controller.pause();
+		assertTrue(heard.contains("onActivityPaused"));
+		assertFalse(heard.contains("onActivityStopped"));
+		// The activity requeries the cursors that it manages when it restarts, so none may be closed.
+		for (Cursor c : shadowOf(controller.get()).getManagedCursors()) assertFalse(c.isClosed());
 	}
 }
