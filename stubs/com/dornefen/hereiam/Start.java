@@ -133,8 +133,8 @@ public class Start {
 					.performClick();
 			answerPicker(activity);
 		}
-		Spinner phones = (Spinner) activity.findViewById(R.id.SpinnerSMS);
-		Spinner emails = (Spinner) activity.findViewById(R.id.SpinnerMail);
+		Spinner phones = activity.findViewById(R.id.SpinnerSMS);
+		Spinner emails = activity.findViewById(R.id.SpinnerMail);
 		select(phones, System.getProperty("phone"));
 		select(emails, System.getProperty("email"));
 		System.out.println("name: " + ((Button) activity.findViewById(R.id.ButtonName)).getText());

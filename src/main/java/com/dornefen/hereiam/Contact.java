@@ -53,21 +53,21 @@ public class Contact extends Activity {
             favEmail = extras.getString("favEmail");            
         }
 
-        Button pick = (Button) findViewById(R.id.ButtonName);
+        Button pick = findViewById(R.id.ButtonName);
         pick.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				pickContact();				
 			}        	
         });
         
-        Button cancel = (Button) findViewById(R.id.ButtonClose);
+        Button cancel = findViewById(R.id.ButtonClose);
         cancel.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				finish();				
 			}        	
         });
 
-        ImageButton del = (ImageButton) findViewById(R.id.ImageButtonDel);
+        ImageButton del = findViewById(R.id.ImageButtonDel);
         del.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 			    // The photo file is named after the slot number, so deleting it here matches the
@@ -80,9 +80,9 @@ public class Contact extends Activity {
 			}        	
         });
         
-        spinnerPhones = (Spinner) findViewById(R.id.SpinnerSMS);
-        spinnerEmails = (Spinner) findViewById(R.id.SpinnerMail);
-        buttonName = (Button) findViewById(R.id.ButtonName);
+        spinnerPhones = findViewById(R.id.SpinnerSMS);
+        spinnerEmails = findViewById(R.id.SpinnerMail);
+        buttonName = findViewById(R.id.ButtonName);
         
         // With a stored name, look the contact up again by exact name; with none, open the picker
         // at once.

@@ -85,7 +85,7 @@ public class ContactTest {
 	}
 
 	private static List<Object> items(Activity activity, int id) {
-		Spinner spinner = (Spinner) activity.findViewById(id);
+		Spinner spinner = activity.findViewById(id);
 		List<Object> items = new ArrayList<Object>();
 		for (int i = 0; i < spinner.getCount(); i++) items.add(spinner.getItemAtPosition(i));
 		return items;
