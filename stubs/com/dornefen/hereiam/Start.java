@@ -143,7 +143,7 @@ public class Start {
 		controller.pause().stop().destroy();
 
 		System.out.println(Contact.PREFS_NAME + ": "
-				+ new TreeMap<String, Object>(app.getSharedPreferences(Contact.PREFS_NAME, 0).getAll()));
+				+ new TreeMap<String, Object>(app.getSharedPreferences(Contact.PREFS_NAME, Context.MODE_PRIVATE).getAll()));
 		for (String name : app.fileList()) {
 			System.out.println("file: " + name + " " + app.getFileStreamPath(name).length() + " bytes");
 		}

@@ -110,7 +110,7 @@ public class Contact extends Activity {
 
 	@Override
     protected void onPause() {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// Keys combine a prefix with the slot number, e.g. slot 2 is saved as "FavName2",
 		// "FavPhone2", "FavEmail2".

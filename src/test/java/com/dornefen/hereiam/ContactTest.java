@@ -100,7 +100,7 @@ public class ContactTest {
 	}
 
 	private List<String> saved() {
-		SharedPreferences p = app.getSharedPreferences(Contact.PREFS_NAME, 0);
+		SharedPreferences p = app.getSharedPreferences(Contact.PREFS_NAME, Context.MODE_PRIVATE);
 		return Arrays.asList(p.getString("FavName2", null), p.getString("FavPhone2", null),
 				p.getString("FavEmail2", null));
 	}
