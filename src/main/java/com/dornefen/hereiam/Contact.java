@@ -224,9 +224,8 @@ public class Contact extends Activity {
 	
 		try {
 			String[] list = new String[ce.getCount()];
-			int i = 0;
 			if (ce.moveToFirst()) {
-				for (i=0; !ce.isAfterLast(); i++, ce.moveToNext()) {
+				for (int i=0; !ce.isAfterLast(); i++, ce.moveToNext()) {
 					list[i] = ce.getString(0);
 					if (sEmail.equals(list[i])) cur = i;
 				}
