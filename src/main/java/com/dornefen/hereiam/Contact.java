@@ -220,7 +220,7 @@ public class Contact extends Activity {
 				Uri.withAppendedPath(contactData, People.ContactMethods.CONTENT_DIRECTORY),
 				projection,
 				where,	 
-				null, People.Phones.ISPRIMARY + " DESC");
+				null, People.ContactMethods.ISPRIMARY + " DESC");
 	
 		try {
 			String[] list = new String[ce.getCount()];
